@@ -260,11 +260,12 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
         super.onTaskRemoved(rootIntent);
 
         Log.d(TAG, "TASK REMOVED");
-        // Schedules this service to start again after its task is swiped away. The intent has no
-        // extras, so sound and image arrive as 0.
+        // Schedules this service to start again after its task is swiped away. The intent carries
+        // the image and sound extras, so the restarted service keeps them.
         PendingIntent service =
                 PendingIntent.getService(getApplicationContext(),
-                        1001, new Intent(getApplicationContext(), ScareOnAppService.class),
+                        1001, new Intent(getApplicationContext(), ScareOnAppService.class)
+                                .putExtra("image", mImageId).putExtra("sound", mSoundId),
                         PendingIntent.FLAG_ONE_SHOT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
