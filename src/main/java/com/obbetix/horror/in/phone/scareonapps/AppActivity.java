@@ -161,10 +161,11 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
             gsCache.setChecked(lockedPackages.contains(packageName));
             gsCache.setActivityInfo(AI);
             gsCache.setPackageName(packageName);
-            // The database write happens during the scan. The row's checked state comes from the
-            // earlier lockedPackages snapshot.
+            // The database write happens during the scan, so the row of a package stored here is
+            // checked too; other rows take the earlier lockedPackages snapshot.
             if (mFirstInstalled && addedPackages.contains(packageName)) {
                 dbHandler.addApp(gsCache);
+                gsCache.setChecked(true);
             }
             if (recommendedPackages.contains(packageName) || recommendedPackages.contains(title) || isGame(packageName)) {
                 // Each match is inserted at index 0, so the recommended block ends up in reverse
