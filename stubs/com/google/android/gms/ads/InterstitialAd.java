@@ -8,6 +8,7 @@ import android.content.Context;
 
 public class InterstitialAd {
     private AdListener adListener;
+
     public InterstitialAd(Context context) {
     }
 

@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -88,7 +89,7 @@ public class MainActivityTest {
         assertEquals(26, images.getAdapter().getCount());
         assertEquals(11, ((Spinner) activity.findViewById(R.id.spTime)).getAdapter().getCount());
         assertEquals(8, ((Spinner) activity.findViewById(R.id.spSound)).getAdapter().getCount());
-        android.view.View row = images.getAdapter().getDropDownView(25, null, images);
+        View row = images.getAdapter().getDropDownView(25, null, images);
         assertEquals("Scary Fingers", ((TextView) row.findViewById(R.id.text_main_seen)).getText().toString());
         assertEquals(R.drawable.scary12, shadowOf(((ImageView) row.findViewById(R.id.left_pic)).getDrawable()).getCreatedFromResId());
         row = images.getAdapter().getView(3, null, images);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ImageView;
@@ -44,7 +45,7 @@ public class ScareActivityTest {
     }
 
     private static DataSource sound(int resId) {
-        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(
                 "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + resId));
     }
 

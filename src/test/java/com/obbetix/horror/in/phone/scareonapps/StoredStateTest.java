@@ -32,9 +32,9 @@ public class StoredStateTest {
     }
 
     private void add(String packageName) {
-        AppGetterSetters app = new AppGetterSetters();
-        app.setPackageName(packageName);
-        db.addApp(app);
+        AppGetterSetters row = new AppGetterSetters();
+        row.setPackageName(packageName);
+        db.addApp(row);
     }
 
     @Test
