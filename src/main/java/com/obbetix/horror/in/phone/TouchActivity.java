@@ -24,6 +24,10 @@ public class TouchActivity extends AppCompatActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A tap delivers a press and a release, so events after the first one start nothing.
+        if (isFinishing()) {
+            return super.onTouchEvent(event);
+        }
         Intent i = new Intent(this, ScareActivity.class);
         // Forwards the image and sound picked by the caller, using p1 and s1 when none were given.
         i.putExtra("image", getIntent().getIntExtra("image", R.drawable.p1));

@@ -212,9 +212,10 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels only a task that is still running. A task that has already finished is left as
-        // it is.
+        // Cancels only a task that is still running, and dismisses its progress dialog, which
+        // onPostExecute then never reaches. A task that has already finished is left as it is.
         if (appTask != null && appTask.getStatus() == AsyncTask.Status.RUNNING) {
+            appTask.pd.dismiss();
             appTask.cancel(true);
         }
     }

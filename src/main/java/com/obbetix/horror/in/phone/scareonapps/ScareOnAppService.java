@@ -101,8 +101,9 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
         public void run() {
 
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            ActivityManager.RunningTaskInfo component = activityManager.getRunningTasks(1).get(0);
-            ComponentName componentInfo = component.topActivity;
+            // Empty when no task is visible, as after this app's task is swiped away.
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+            ComponentName componentInfo = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 
             String packageName = "";
 
@@ -139,7 +140,7 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
                 if (lockedPackges.contains(packageName)) {
                     // Shows ScareActivity 1500 ms after detection. The notification is dropped and
                     // the service stops itself right after starting it.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(ScareOnAppService.this, ScareActivity.class);
@@ -250,8 +251,9 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
             e.printStackTrace();
         }
         unregisterReceiver(refreshReceiver);
-        // Removes any queued poll so appRunable does not run after destruction.
+        // Removes any queued poll and pending scare so neither runs after destruction.
         mAppHandler.removeCallbacks(appRunable);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -112,6 +112,7 @@ public class ScareOnAppServiceTest {
     public void swipedAwayServiceRestartsThroughAnAlarmAndStillScaresWithThePicks() throws Exception {
         ScareOnAppService service = start(picks());
         service.onTaskRemoved(null);
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
         shadowOf(app).clearStartedServices();

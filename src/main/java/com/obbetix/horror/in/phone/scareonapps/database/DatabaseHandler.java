@@ -118,6 +118,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             closeCurser(appCursor);
             closeDb(sqLiteDatabase);
         } else {
+            closeCurser(appCursor);
             closeDb(sqLiteDatabase);
             result = false;
         }
