@@ -91,9 +91,7 @@ public class MainActivity extends InterstitialAdActivity implements View.OnClick
 
         setContentView(R.layout.activity_main);
 
-        // The key literal equals EXTRA_TYPE. When the intent has no type, this falls back to 1,
-        // which is ScareType.TIME.
-        mType = getIntent().getIntExtra("type", 1);
+        mType = getIntent().getIntExtra(EXTRA_TYPE, ScareType.TIME);
         Typeface nightmare = Typeface.createFromAsset(getAssets(), "fonts/font_csnpwt.otf");
 
         Typeface font_metal_macabre = Typeface.createFromAsset(getAssets(), "fonts/font_metal_macabre.ttf");
@@ -231,7 +229,7 @@ public class MainActivity extends InterstitialAdActivity implements View.OnClick
             alarmManager.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
         }
         // Receivers must register this exact action string.
-        sendBroadcast(new Intent("com.obbetix.scorpionapps.refresh.packages"));
+        sendBroadcast(new Intent(ScareOnAppService.ACTION_REFRESH_PACKAGES));
         // RESULT_OK tells the launching screen that the scare was scheduled.
         setResult(RESULT_OK, new Intent());
 

@@ -102,19 +102,19 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btnOnTime:
                 // Codes 1–4 open MainActivity in the time, screen-touch, call and phone-move
                 // modes. Code 5 opens the app picker instead.
-                startActivityForResult(getScareIntent(1), REQ_APP_ACTIVITY);
+                startActivityForResult(getScareIntent(ScareType.TIME), REQ_APP_ACTIVITY);
                 break;
             case R.id.btnOnScreenTouch:
-                startActivityForResult(getScareIntent(2), REQ_APP_ACTIVITY);
+                startActivityForResult(getScareIntent(ScareType.TOUCH_SCREEN), REQ_APP_ACTIVITY);
                 break;
             case R.id.btnOnCall:
-                startActivityForResult(getScareIntent(3), REQ_APP_ACTIVITY);
+                startActivityForResult(getScareIntent(ScareType.CALL), REQ_APP_ACTIVITY);
                 break;
             case R.id.btnOnPhoneMove:
-                startActivityForResult(getScareIntent(4), REQ_APP_ACTIVITY);
+                startActivityForResult(getScareIntent(ScareType.PHONE_MOVE), REQ_APP_ACTIVITY);
                 break;
             case R.id.btnOnApps:
-                startActivityForResult(getScareOnAppsIntent(5), REQ_APP_ACTIVITY);
+                startActivityForResult(getScareOnAppsIntent(ScareType.APPS), REQ_APP_ACTIVITY);
                 break;
         }
     }
@@ -162,13 +162,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     public Intent getScareIntent(int screenType) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("type", screenType);
+        intent.putExtra(MainActivity.EXTRA_TYPE, screenType);
         return intent;
     }
 
     public Intent getScareOnAppsIntent(int screenType) {
         Intent intent = new Intent(this, AppActivity.class);
-        intent.putExtra("type", screenType);
+        intent.putExtra(MainActivity.EXTRA_TYPE, screenType);
         return intent;
     }
 }

@@ -30,8 +30,8 @@ public class TouchActivity extends AppCompatActivity {
         }
         Intent i = new Intent(this, ScareActivity.class);
         // Forwards the image and sound picked by the caller, using p1 and s1 when none were given.
-        i.putExtra("image", getIntent().getIntExtra("image", R.drawable.p1));
-        i.putExtra("sound", getIntent().getIntExtra("sound", R.raw.s1));
+        i.putExtra(ScareActivity.KEY_IMAGE, getIntent().getIntExtra(ScareActivity.KEY_IMAGE, R.drawable.p1));
+        i.putExtra(ScareActivity.KEY_SOUND, getIntent().getIntExtra(ScareActivity.KEY_SOUND, R.raw.s1));
         startActivity(i);
         finish();
         return super.onTouchEvent(event);

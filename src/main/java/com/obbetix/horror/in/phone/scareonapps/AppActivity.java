@@ -76,7 +76,7 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
         mPrefs = AppPrefs.getInstance(this);
         // getAllApps sets this preference to false after its first scan, so the first-run defaults
         // and the instructions panel run only once per install data.
-        mFirstInstalled = mPrefs.getBoolean("first_install", true);
+        mFirstInstalled = mPrefs.getBoolean(AppPrefs.KEY_FIRST_INSTALL, AppPrefs.Defaults.DEFAULT_FIRST_INSTALL);
         findViewById(R.id.btNext).setOnClickListener(this);
         dbHandler = DatabaseHandler.getInstance(this);
         // This snapshot is loaded before AppTask starts. getAllApps uses it to set each row's
@@ -177,7 +177,7 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
             }
         }
         if (mFirstInstalled) {
-            mPrefs.saveBoolean("first_install", false);
+            mPrefs.saveBoolean(AppPrefs.KEY_FIRST_INSTALL, false);
         }
         gsCache = new AppGetterSetters();
         gsCache.setAppName("Recommended");
@@ -252,7 +252,7 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
      * Opens the system settings screen and returns at once. It does not wait for the user's
      * choice.
      */
-    @TargetApi(value = 21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void requestUsageStatsPermission() {
         if (!hasUsageStatsPermission(this)) {
             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
@@ -267,7 +267,7 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
      * checkOpNoThrow reports a mode instead of throwing. Any mode other than MODE_ALLOWED,
      * including MODE_DEFAULT, counts as not granted.
      */
-    @TargetApi(value = 19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private boolean hasUsageStatsPermission(Context context) {
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName());
@@ -312,7 +312,7 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
         }
         model.setChecked(!model.isChecked());
         adapter.notifyDataSetChanged();
-        sendBroadcast(new Intent("com.obbetix.scorpionapps.refresh.packages"));
+        sendBroadcast(new Intent(ScareOnAppService.ACTION_REFRESH_PACKAGES));
     }
 
     public class AppTask extends AsyncTask<Void, Void, List<AppGetterSetters>> {

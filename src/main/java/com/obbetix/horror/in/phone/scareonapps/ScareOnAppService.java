@@ -144,8 +144,8 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
                         @Override
                         public void run() {
                             Intent intent = new Intent(ScareOnAppService.this, ScareActivity.class);
-                            intent.putExtra("image", mImageId);
-                            intent.putExtra("sound", mSoundId);
+                            intent.putExtra(ScareActivity.KEY_IMAGE, mImageId);
+                            intent.putExtra(ScareActivity.KEY_SOUND, mSoundId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             stopForeground(true);
                             startActivity(intent);
@@ -183,8 +183,8 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
         // A null intent leaves the ids unchanged and skips the foreground notification for this
         // start.
         if (intent != null) {
-            mSoundId = intent.getIntExtra("sound", 0);
-            mImageId = intent.getIntExtra("image", 0);
+            mSoundId = intent.getIntExtra(ScareActivity.KEY_SOUND, 0);
+            mImageId = intent.getIntExtra(ScareActivity.KEY_IMAGE, 0);
             startForground(this);
         }
 
@@ -208,7 +208,7 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
         String Description = "This is my relax rain channel";
         int importance;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             mChannel.setDescription(Description);
@@ -267,7 +267,7 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
         PendingIntent service =
                 PendingIntent.getService(getApplicationContext(),
                         1001, new Intent(getApplicationContext(), ScareOnAppService.class)
-                                .putExtra("image", mImageId).putExtra("sound", mSoundId),
+                                .putExtra(ScareActivity.KEY_IMAGE, mImageId).putExtra(ScareActivity.KEY_SOUND, mSoundId),
                         PendingIntent.FLAG_ONE_SHOT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
