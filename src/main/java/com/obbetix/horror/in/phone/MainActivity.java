@@ -95,27 +95,27 @@ public class MainActivity extends InterstitialAdActivity implements View.OnClick
         Typeface nightmare = Typeface.createFromAsset(getAssets(), "fonts/font_csnpwt.otf");
 
         Typeface font_metal_macabre = Typeface.createFromAsset(getAssets(), "fonts/font_metal_macabre.ttf");
-        TextView tvTitle = ((TextView) findViewById(R.id.tvTitle));
-        TextView tvSetImage = ((TextView) findViewById(R.id.tvSetImage));
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        TextView tvSetImage = findViewById(R.id.tvSetImage);
 
         tvTitle.setTypeface(font_metal_macabre);
         tvSetImage.setTypeface(nightmare);
 
-        TextView tvTime = ((TextView) findViewById(R.id.tvTime));
-        TextView tvSounds = ((TextView) findViewById(R.id.tvSounds));
+        TextView tvTime = findViewById(R.id.tvTime);
+        TextView tvSounds = findViewById(R.id.tvSounds);
 
         tvTime.setTypeface(nightmare);
         tvSounds.setTypeface(nightmare);
 
-        Button btnPreview = ((Button) findViewById(R.id.btnPreview));
-        Button btnStart = ((Button) findViewById(R.id.btnStart));
+        Button btnPreview = findViewById(R.id.btnPreview);
+        Button btnStart = findViewById(R.id.btnStart);
 
         btnPreview.setTypeface(nightmare);
         btnStart.setTypeface(nightmare);
 
-        spImage = ((Spinner) findViewById(R.id.spImage));
-        spTime = ((Spinner) findViewById(R.id.spTime));
-        spSound = ((Spinner) findViewById(R.id.spSound));
+        spImage = findViewById(R.id.spImage);
+        spTime = findViewById(R.id.spTime);
+        spSound = findViewById(R.id.spSound);
 
         spTime.setAdapter(getTimeAdapter());
         spSound.setAdapter(getSoundAdapter());
@@ -272,7 +272,7 @@ public class MainActivity extends InterstitialAdActivity implements View.OnClick
      * The banner reports through ToastAdListener; the listed test device receives test ads.
      */
     public void loadAdd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new ToastAdListener(this, mAdView));
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("68BE8C226CC7FDC2ABC03277F39F0E9F").build();

@@ -43,7 +43,7 @@ public class ScareActivity extends InterstitialAdActivity {
         int sound = getIntent().getIntExtra(KEY_SOUND, R.raw.s1);
         int image = getIntent().getIntExtra(KEY_IMAGE, R.drawable.p1);
 
-        ivScare = (ImageView) findViewById(R.id.ivScare);
+        ivScare = findViewById(R.id.ivScare);
         vibrater = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         animation = AnimationUtils.loadAnimation(this, R.anim.vibrate_anim);
         // set image
@@ -131,7 +131,7 @@ public class ScareActivity extends InterstitialAdActivity {
     }
 
     public void loadAdd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new ToastAdListener(this, mAdView));
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("68BE8C226CC7FDC2ABC03277F39F0E9F").build();

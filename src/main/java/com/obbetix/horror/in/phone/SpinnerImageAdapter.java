@@ -48,14 +48,14 @@ public class SpinnerImageAdapter extends ArrayAdapter<String> {
 
                 false);
 
-        TextView main_text = (TextView) mySpinner
+        TextView main_text = mySpinner
 
                 .findViewById(R.id.text_main_seen);
 
         main_text.setText(spinnerValues[position]);
         main_text.setTypeface(nightmare);
 
-        ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.left_pic);
+        ImageView left_icon = mySpinner.findViewById(R.id.left_pic);
 
         left_icon.setImageResource(total_images[position]);
 
@@ -73,14 +73,14 @@ public class SpinnerImageAdapter extends ArrayAdapter<String> {
 
                 false);
 
-        TextView main_text = (TextView) mySpinner
+        TextView main_text = mySpinner
 
                 .findViewById(R.id.text_main_seen);
 
         main_text.setText(spinnerValues[position]);
         main_text.setTypeface(nightmare);
 
-        ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.left_pic);
+        ImageView left_icon = mySpinner.findViewById(R.id.left_pic);
 
         left_icon.setImageResource(total_images[position]);
 

@@ -37,12 +37,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         MobileAds.initialize(StartActivity.this, getString(R.string.admob_app_id));
         setContentView(R.layout.activity_start);
-        TextView tvNinja = (TextView) findViewById(R.id.tvNinja);
-        TextView tvIndianArmy = (TextView) findViewById(R.id.tvIndianArmy);
-        TextView tvWriteName = (TextView) findViewById(R.id.tvWriteName);
-        TextView tvTalkingImran = (TextView) findViewById(R.id.tvTalkingImran);
-        TextView tvAbhinandan = (TextView) findViewById(R.id.tvAbhinandan);
-        TextView tvLizardOnGames = (TextView) findViewById(R.id.tvLizardOnGames);
+        TextView tvNinja = findViewById(R.id.tvNinja);
+        TextView tvIndianArmy = findViewById(R.id.tvIndianArmy);
+        TextView tvWriteName = findViewById(R.id.tvWriteName);
+        TextView tvTalkingImran = findViewById(R.id.tvTalkingImran);
+        TextView tvAbhinandan = findViewById(R.id.tvAbhinandan);
+        TextView tvLizardOnGames = findViewById(R.id.tvLizardOnGames);
         findViewById(R.id.cvNinja).setOnClickListener(this);
         findViewById(R.id.cvIndianArmy).setOnClickListener(this);
         findViewById(R.id.cvWriteName).setOnClickListener(this);

@@ -52,14 +52,14 @@ public class AppAdapter extends ArrayAdapter<AppGetterSetters> {
         if (appGetterSetters.isHeader()) {
             viewHolder = new ViewHolder();
             rowView = inflater.inflate(R.layout.app_item_row_header, parent, false);
-            viewHolder.tvAppName = (TextView) rowView.findViewById(R.id.tvAppName);
+            viewHolder.tvAppName = rowView.findViewById(R.id.tvAppName);
         } else {
             rowView = inflater.inflate(item_row, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvAppName = (TextView) rowView.findViewById(R.id.tvAppName);
-            viewHolder.tvAppType = (TextView) rowView.findViewById(R.id.tvAppType);
-            viewHolder.ivLocked = (ImageView) rowView.findViewById(R.id.ivLocked);
-            viewHolder.ivIcon = (ImageView) rowView.findViewById(R.id.ivIcon);
+            viewHolder.tvAppName = rowView.findViewById(R.id.tvAppName);
+            viewHolder.tvAppType = rowView.findViewById(R.id.tvAppType);
+            viewHolder.ivLocked = rowView.findViewById(R.id.ivLocked);
+            viewHolder.ivIcon = rowView.findViewById(R.id.ivIcon);
         }
         if (appGetterSetters.isHeader()) {
             viewHolder.tvAppName.setText(appGetterSetters.getAppName());
