@@ -138,15 +138,15 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
      */
     public List<AppGetterSetters> getAllApps() {
         AppGetterSetters gsCache;
-        PackageManager appsL = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> appList = appsL.queryIntentActivities(i, 0);
-        Collections.sort(appList, new ResolveInfo.DisplayNameComparator(appsL));
+        List<ResolveInfo> appList = packageManager.queryIntentActivities(i, 0);
+        Collections.sort(appList, new ResolveInfo.DisplayNameComparator(packageManager));
         int count = 0;
         for (int index = 0; index < appList.size(); index++) {
             ResolveInfo info = appList.get(index);
-            ActivityInfo AI = info.activityInfo;
+            ActivityInfo activityInfo = info.activityInfo;
             gsCache = new AppGetterSetters();
             // FLAG_SYSTEM is bit value 1, so comparing the masked value with 1 works for this flag
             // only.
@@ -155,11 +155,11 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
             } else {
                 gsCache.setAppType("Installed App");
             }
-            String title = AI.loadLabel(getPackageManager()).toString();
-            String packageName = AI.packageName;
+            String title = activityInfo.loadLabel(getPackageManager()).toString();
+            String packageName = activityInfo.packageName;
             gsCache.setAppName(title);
             gsCache.setChecked(lockedPackages.contains(packageName));
-            gsCache.setActivityInfo(AI);
+            gsCache.setActivityInfo(activityInfo);
             gsCache.setPackageName(packageName);
             // The database write happens during the scan, so the row of a package stored here is
             // checked too; other rows take the earlier lockedPackages snapshot.
@@ -182,13 +182,13 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
         gsCache = new AppGetterSetters();
         gsCache.setAppName("Recommended");
         gsCache.setHeader(true);
-        AppGetterSetters gsCache2 = new AppGetterSetters();
-        gsCache2.setAppName("Apps");
-        gsCache2.setHeader(true);
+        AppGetterSetters appsHeader = new AppGetterSetters();
+        appsHeader.setAppName("Apps");
+        appsHeader.setHeader(true);
         items.add(0, gsCache);
         // The header at 0 shifts the recommended rows to 1..count, so "Apps" goes at count + 1.
         // With count = 3: Recommended at 0, apps at 1–3, Apps at 4.
-        items.add(count + 1, gsCache2);
+        items.add(count + 1, appsHeader);
         return items;
     }
 
@@ -197,16 +197,14 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
      * Returns false when the package cannot be found.
      */
     private boolean isGame(String packageName) {
-        ApplicationInfo applicationInfo;
-        boolean isGame = false;
         PackageManager pm = getPackageManager();
         try {
-            applicationInfo = pm.getApplicationInfo(packageName, 0);
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
             return (applicationInfo.flags & ApplicationInfo.FLAG_IS_GAME) == ApplicationInfo.FLAG_IS_GAME;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return isGame;
+        return false;
     }
 
     @Override
@@ -294,10 +292,10 @@ public class AppActivity extends InterstitialAdActivity implements View.OnClickL
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog2 = builder.create();
+        AlertDialog dialog = builder.create();
         // The image is set on the built dialog before show() so it appears beside the message.
-        dialog2.setView(imView);
-        dialog2.show();
+        dialog.setView(imView);
+        dialog.show();
     }
 
     @Override

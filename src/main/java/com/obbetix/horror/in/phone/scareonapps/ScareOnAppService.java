@@ -218,23 +218,23 @@ public class ScareOnAppService extends Service implements View.OnClickListener {
             }
         }
 
-        Intent grandParenetIntent = new Intent(c, MainActivity.class);
+        Intent mainIntent = new Intent(c, MainActivity.class);
 
         TaskStackBuilder taskBuilder = TaskStackBuilder.create(c);
         taskBuilder.addParentStack(MainActivity.class);
-        taskBuilder.addNextIntent(grandParenetIntent);
+        taskBuilder.addNextIntent(mainIntent);
 
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes repeated calls reuse and update one
         // PendingIntent.
-        PendingIntent rainIntent = taskBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = taskBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(c, CHANNEL_ID)
                 .setContentTitle(c.getString(R.string.app_name))
                 .setContentText("Tap to open app")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
-                .setContentIntent(rainIntent)
+                .setContentIntent(contentIntent)
                 .setOngoing(true)
                 .setAutoCancel(false);
 
